@@ -15,6 +15,8 @@ import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.listener.SongOn
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.model.Song
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.utils.AppUtils
 
+import unnamed.SongItemClickListener
+
 class SongAdapter(
     val context: Context?,
     val listener: SongOnClickListener?,
@@ -61,6 +63,11 @@ class SongAdapter(
         val layoutInflater = LayoutInflater.from(context)
 
         return SongViewHolder(context, layoutInflater, parent)
+    }
+
+    fun setaudios(list: ArrayList<Song>) {
+        listSong = list
+        notifyDataSetChanged()
     }
 
 }

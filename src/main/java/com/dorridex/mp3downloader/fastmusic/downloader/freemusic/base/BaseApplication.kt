@@ -21,6 +21,7 @@ import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.extract.Downloa
 
 import java.io.File
 
+import org.schabi.newpipe.extractor.NewPipe
 import org.schabi.newpipe.extractor.downloader.Downloader
 import org.schabi.newpipe.extractor.localization.Localization
 
@@ -35,7 +36,7 @@ class BaseApplication : Application() {
         super.onCreate()
         MultiDex.install(this)
         userAgent = Util.getUserAgent(this, getString(R.string.app_name))
-        MobileAds.init(getDownloader(), Localization("En", "en"))
+        NewPipe.init(getDownloader(), Localization("En", "en"))
 
         val download = FileDownloader.setupOnApplicationOnCreate(this)
         val configuration = FileDownloadUrlConnection.Configuration()

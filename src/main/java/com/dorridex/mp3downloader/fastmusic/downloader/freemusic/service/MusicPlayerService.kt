@@ -37,10 +37,10 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -258,9 +258,28 @@ class MusicPlayerService : Service() {
     }
 
     /**
-     * Declares no members; binding hands back nothing beyond the connection itself.
+     * Hands the bound screens this running service.
      */
-    inner class MusicServiceBinder : Binder()
+    inner class MusicServiceBinder : Binder() {
+        val service: MusicPlayerService
+            get() = this@MusicPlayerService
+    }
+
+    /**
+     * Queues a copy of list from songPos; the caller then plays it with setDataSource.
+     */
+    fun setAudio(list: ArrayList<Song>, songPos: Int, isOnline: Boolean, url: String, video: VideoFromSearch?) {
+        lstAudio = ArrayList(list)
+        this.songPos = songPos
+        IS_ONLINE = isOnline
+        this.url = url
+        videoFromSearch = video
+    }
+
+    fun initLibraryPlayerView(playerView: PlayerView) {
+        libraryPlayerView = playerView
+        pbControlLibrary = playerView.pbPlayerView()
+    }
 
     val mBinder: IBinder = MusicServiceBinder()
 
@@ -521,7 +540,7 @@ class MusicPlayerService : Service() {
             C.TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
             C.TYPE_SS -> SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
             C.TYPE_HLS -> HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
-            C.TYPE_OTHER -> ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+            C.TYPE_OTHER -> ProgressiveMediaSource.Factory(dataSourceFactory!!).createMediaSource(MediaItem.fromUri(uri))
             else -> {
                 throw IllegalStateException("Unsupported type: $type")
             }
@@ -588,7 +607,7 @@ class MusicPlayerService : Service() {
         trackSelector = DefaultTrackSelector(trackSelectionFactory)
         trackSelector!!.setParameters(trackSelectorParameters)
         val loadControl = DefaultLoadControl()
-        mExoPlayer = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), renderersFactory, trackSelector, loadControl)
+        mExoPlayer = SimpleExoPlayer.Builder(getApplicationContext(), renderersFactory).setTrackSelector(trackSelector!!).setLoadControl(loadControl).build()
         mExoPlayer?.addAnalyticsListener(EventLogger(trackSelector))
         mExoPlayer?.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 class PreferenceUtils (private val context: Context) {
 
-    private val sharedPref: SharedPreferences
+    val sharedPref: SharedPreferences
     private val PREFS_NAME = "kotlincodes"
 
     /**

@@ -15,7 +15,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Holds the views of one item_song_nowplaying row. Inflated with attachToRoot false, since
  * RecyclerView attaches the row to parent itself.
  */
-class NowPlayinViewHolder(private val context: Context, inflater : LayoutInflater, parent: ViewGroup)
+class NowPlayinViewHolder(val context: Context?, inflater : LayoutInflater, parent: ViewGroup)
     : RecyclerView.ViewHolder(inflater.inflate(R.layout.item_song_nowplaying, parent, false)) {
         var imgThumb: CircleImageView = itemView.findViewById(R.id.imgThumb)
         var tvTitle: TextView = itemView.findViewById(R.id.tv_album_name)

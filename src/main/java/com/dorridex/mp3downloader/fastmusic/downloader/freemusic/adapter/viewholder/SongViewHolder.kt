@@ -16,7 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Holds the views of one item_song row: the now-playing views plus btnMore. Inflated unattached,
  * since RecyclerView adds the row itself.
  */
-class SongViewHolder(private val context: Context, inflater : LayoutInflater, parent: ViewGroup)
+class SongViewHolder(val context: Context?, inflater : LayoutInflater, parent: ViewGroup)
     : RecyclerView.ViewHolder(inflater.inflate(R.layout.item_song, parent, false)) {
         var imgThumb: CircleImageView = itemView.findViewById(R.id.imgThumb)
         var tvTitle: TextView = itemView.findViewById(R.id.tv_album_name)

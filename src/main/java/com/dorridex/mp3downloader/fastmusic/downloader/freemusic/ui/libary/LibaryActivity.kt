@@ -221,7 +221,7 @@ class LibaryActivity : BaseActivityLoader() ,
             // songPos indexes listSong, the same list handed to the adapter, so the clicked row
             // and the queued song match.
             musicPlayerService?.setAudio(listSong,songPos,false,"",null)
-            musicPlayerService?.setDataSource(path = "")
+            musicPlayerService?.setDataSource(source = "")
             val intent = Intent(this, MusicPlayerService::class.java)
             intent.action = "com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_setdata_ofline"
             startService(intent)

@@ -33,14 +33,17 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.R
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.service.MusicPlayerService
-import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.library.LibraryActivity
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.player.PlayerActivity
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.search.SearchActivity
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.utils.PreferenceUtils
-import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.utils.Utils
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.widget.PlayerView
 
 import kotlinx.android.synthetic.main.activity_main.*
+
+import kotlin.jvm.internal.Ref
+
+import unnamed.MainActivityClickListener
+import unnamed.RateDialogClickListener
 
 class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
 
@@ -81,7 +84,7 @@ class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
         super.onStop()
     }
 
-    private lateinit var mInterstitialAd: InterstitialAd
+    lateinit var mInterstitialAd: InterstitialAd
     lateinit var preferenceUtils: PreferenceUtils
     lateinit var dialogExit: Dialog
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,25 +100,11 @@ class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
 
         marginNavigationBar(root)
 
-        btnSearchOnline.setOnClickListener {
-            // This only starts an interstitial load; the search screen is opened from onAdClosed,
-            // not from this click.
-            mInterstitialAd.loadAd(AdRequest.Builder().build())
-        }
-        btnLibrary.setOnClickListener {
-            startActivity(
-                    Intent(
-                            this,
-                            LibraryActivity::class.java
-                    )
-            )
-        }
-        btnRating.setOnClickListener {
-            Utils.goToGooglePlay(this)
-        }
-        btnMoreApp.setOnClickListener {
-            Utils.goToMoreApp(this)
-        }
+        // A loaded interstitial opens search from onAdClosed; without one, search opens at once.
+        btnSearchOnline.setOnClickListener(MainActivityClickListener(0, this))
+        btnLibrary.setOnClickListener(MainActivityClickListener(1, this))
+        btnRating.setOnClickListener(MainActivityClickListener(2, this))
+        btnMoreApp.setOnClickListener(MainActivityClickListener(3, this))
 
 
         // This activity receives the player view's open, toggle, next and previous clicks.
@@ -158,15 +147,15 @@ class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
             currentnativeAd!!.destroy()
 
             currentnativeAd = unifiedNativeAd
-            adView.mediaView = adView.findViewById<View>(R.id.contentAdMedia) as MediaView
-            adView.headlineView = adView.findViewById(R.id.contentAdHeadline)
-            adView.bodyView = adView.findViewById(R.id.contentAdBody)
-            adView.callToActionView = adView.findViewById(R.id.contentAdCallToAction)
-            adView.iconView = adView.findViewById(R.id.contentAdAppIcon)
-            adView.priceView = adView.findViewById(R.id.contentAdPrice)
-            adView.starRatingView = adView.findViewById(R.id.contentAdStars)
-            adView.storeView = adView.findViewById(R.id.contentAdStore)
-            adView.advertiserView = adView.findViewById(R.id.contentAdAdvertiser)
+            adView.mediaView = adView.findViewById<View>(R.id.ad_media) as MediaView
+            adView.headlineView = adView.findViewById(R.id.ad_headline)
+            adView.bodyView = adView.findViewById(R.id.ad_body)
+            adView.callToActionView = adView.findViewById(R.id.ad_call_to_action)
+            adView.iconView = adView.findViewById(R.id.ad_app_icon)
+            adView.priceView = adView.findViewById(R.id.ad_price)
+            adView.starRatingView = adView.findViewById(R.id.ad_stars)
+            adView.storeView = adView.findViewById(R.id.ad_store)
+            adView.advertiserView = adView.findViewById(R.id.ad_advertiser)
             (adView.headlineView as TextView).setText(currentnativeAd!!.headline)
             adView.mediaView.setMediaContent(currentnativeAd!!.getMediaContent())
 
@@ -322,18 +311,13 @@ class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
                 dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
                 dialog.window!!.setLayout(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
                 val btnYesExit22 = dialog.findViewById<Button>(R.id.btnRating)
+                val dialogRef = Ref.ObjectRef<Dialog>()
+                dialogRef.element = dialog
+                // Later records the time and shows the exit dialog; rate remembers, opens the
+                // store and closes every activity in the task.
                 dialog.findViewById<Button>(R.id.btnCancel)
-                        .setOnClickListener {
-                            // Both buttons store 2 for COUNT_TIME_BACK; only the rating button
-                            // also closes every activity in the task.
-                            preferenceUtils.saveInt(PreferenceUtils.COUNT_TIME_BACK, 2)
-                            dialog.dismiss()
-                        }
-                btnYesExit22.setOnClickListener {
-                    preferenceUtils.saveInt(PreferenceUtils.COUNT_TIME_BACK, 2)
-                    dialog.dismiss()
-                    finishAffinity()
-                }
+                        .setOnClickListener(RateDialogClickListener(0, this, dialogRef))
+                btnYesExit22.setOnClickListener(RateDialogClickListener(1, this, dialogRef))
 
 
                 dialog.show()

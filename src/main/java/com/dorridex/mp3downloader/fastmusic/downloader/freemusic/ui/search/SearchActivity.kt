@@ -42,6 +42,7 @@ import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.listener.Recomm
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.model.VideoFromSearch
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.net.RecommendUtils
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.net.SearchUtils
+import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.net.SilentErrorListener
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.service.MusicPlayerService
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.player.PlayerActivity
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.widget.PlayerView
@@ -132,7 +133,7 @@ class SearchActivity : BaseActivity(), OnSearchResult, VideoAdapter.OnItemSearch
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
         )
         val containerView = findViewById<View>(R.id.rootSearchActivity) as ConstraintLayout
-        containerView.marginNavigationBar()
+        marginNavigationBar(containerView)
         playerViewSearch.setOnClickConTrolListener(this, this)
 
         // Tapping a suggestion searches it directly. Only the loading view stays visible until
@@ -185,7 +186,7 @@ class SearchActivity : BaseActivity(), OnSearchResult, VideoAdapter.OnItemSearch
                         Request.Method.GET, url,
                         Response.Listener<String> { response ->
                             recommenUtils.parseXML(response)
-                        }, Response.ErrorListener { }
+                        }, SilentErrorListener.INSTANCE
                     )
                     VolleySingleton.getInstance(recommenUtils.context).requestQueue.add(stringRequest)
                 }
