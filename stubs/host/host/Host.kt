@@ -1,0 +1,114 @@
+// Stand-in for the device around the app under Robolectric: it grants the permissions, registers
+// the media store stand-in, points the JVM's HTTP at the stand-in site, runs the services the way
+// the system would (binding hands out the real service, startService reaches onStartCommand),
+// and moves the main looper and the clock on.
+package host
+
+import android.Manifest
+import android.app.Application
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+
+import com.bumptech.glide.Glide
+import com.liulishuo.filedownloader.services.FileDownloadService
+import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.service.MusicPlayerService
+
+import java.io.File
+import java.io.RandomAccessFile
+import java.time.Duration
+
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+object Host {
+    val permissions = arrayOf(
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO
+    )
+    lateinit var site: StandInSite
+    lateinit var catalogue: File
+    private val services = LinkedHashMap<String, ServiceController<out Service>>()
+    private var startId = 0
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    val music: MusicPlayerService get() = services.getValue(MusicPlayerService::class.java.name).get() as MusicPlayerService
+
+    fun boot(grant: Boolean = true) {
+        EventBus.getDefault().removeAllStickyEvents()
+        if (grant) shadowOf(app).grantPermissions(*permissions)
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
+        catalogue = File(app.cacheDir, "catalogue").apply { mkdirs() }
+        site = StandInSite(catalogue).start()
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", site.port.toString())
+        runService(MusicPlayerService::class.java)
+        runService(FileDownloadService.SeparateProcessService::class.java)
+    }
+
+    private fun runService(type: Class<out Service>) {
+        val controller = Robolectric.buildService(type).create()
+        services[type.name] = controller
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, type), ComponentName(app, type), controller.get().onBind(Intent(app, type)))
+    }
+
+    fun shutdown() {
+        services.values.forEach { runCatching { it.destroy() } }
+        services.clear()
+        site.stop()
+        Glide.tearDown()
+        EventBus.getDefault().removeAllStickyEvents()
+    }
+
+    /** Hands each started intent to its service's onStartCommand, then runs the main looper. */
+    fun idle() {
+        do {
+            var started = false
+            while (true) {
+                val intent = shadowOf(app).nextStartedService ?: break
+                services[intent.component?.className]?.get()?.onStartCommand(intent, 0, ++startId)
+                started = true
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (started)
+    }
+
+    /** Moves the clock on, running what falls due. */
+    fun advance(duration: Duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration)
+        idle()
+    }
+
+    /** Runs the main looper until done() holds, while background threads work in real time. */
+    fun waitFor(timeoutMs: Long = 15000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (done()) return true
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
+        return false
+    }
+
+    /** Writes seconds of a 440 Hz tone as a 16-bit mono PCM WAV file. */
+    fun wav(file: File, seconds: Double): File {
+        val rate = 8000
+        val samples = (rate * seconds).toInt()
+        file.parentFile.mkdirs()
+        RandomAccessFile(file, "rw").use { out ->
+            out.setLength(0)
+            val data = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            data.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray()).putInt(16)
+                .putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
+                .put("data".toByteArray()).putInt(samples * 2)
+            for (i in 0 until samples) data.putShort((Math.sin(2 * Math.PI * 440 * i / rate) * 8000).toInt().toShort())
+            out.write(data.array())
+        }
+        return file
+    }
+}
