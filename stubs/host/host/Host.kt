@@ -1,7 +1,7 @@
 // Stand-in for the device around the app under Robolectric: it grants the permissions, registers
 // the media store stand-in, points the JVM's HTTP at the stand-in site, runs the services the way
 // the system would (binding hands out the real service, startService reaches onStartCommand),
-// and moves the main looper and the clock on.
+// and moves the main looper and the clock on. DeviceAudioTrack plays the sound.
 package host
 
 import android.Manifest
