@@ -1,5 +1,5 @@
-// Stand-in for the device around the app under Robolectric: it grants the permissions, registers
-// the media store stand-in, points the JVM's HTTP at the stand-in site, runs the services the way
+// Stand-in for the device around the app under Robolectric: it grants the permissions, mounts the
+// shared storage, registers the media store stand-in, points the JVM's HTTP at the stand-in site, runs the services the way
 // the system would (binding hands out the real service, startService reaches onStartCommand),
 // and moves the main looper and the clock on. DeviceAudioTrack plays the sound.
 package host
@@ -7,9 +7,12 @@ package host
 import android.Manifest
 import android.app.Application
 import android.app.Service
+import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
+import android.view.KeyEvent
 
 import com.bumptech.glide.Glide
 import com.liulishuo.filedownloader.services.FileDownloadService
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowEnvironment
 
 object Host {
     val permissions = arrayOf(
@@ -42,6 +46,10 @@ object Host {
         EventBus.getDefault().removeAllStickyEvents()
         if (grant) shadowOf(app).grantPermissions(*permissions)
         Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
+        val storage = File(app.filesDir.parentFile, "sdcard").toPath()
+        ShadowEnvironment.setExternalStorageDirectory(storage)
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         catalogue = File(app.cacheDir, "catalogue").apply { mkdirs() }
         site = StandInSite(catalogue).start()
         System.setProperty("http.proxyHost", "127.0.0.1")
@@ -64,17 +72,24 @@ object Host {
         EventBus.getDefault().removeAllStickyEvents()
     }
 
-    /** Hands each started intent to its service's onStartCommand, then runs the main looper. */
+    /** Runs the main looper, handing each started intent, in order, to its service's onStartCommand. */
     fun idle() {
-        do {
-            var started = false
-            while (true) {
-                val intent = shadowOf(app).nextStartedService ?: break
-                services[intent.component?.className]?.get()?.onStartCommand(intent, 0, ++startId)
-                started = true
-            }
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-        } while (started)
+            val intents = generateSequence { shadowOf(app).nextStartedService }.toList().reversed()
+            if (intents.isEmpty()) return
+            intents.forEach { services[it.component?.className]?.get()?.onStartCommand(it, 0, ++startId) }
+        }
+    }
+
+    /** Delivers a media key press to the receivers the app's manifest declares for it, as the system does. */
+    fun mediaKey(keyCode: Int) {
+        val intent = Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.packageName)
+        for (info in app.packageManager.queryBroadcastReceivers(intent, 0)) {
+            val receiver = Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance() as BroadcastReceiver
+            receiver.onReceive(app, Intent(intent).putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_DOWN, keyCode)))
+        }
+        idle()
     }
 
     /** Moves the clock on, running what falls due. */
