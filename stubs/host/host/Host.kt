@@ -1,7 +1,8 @@
 // Stand-in for the device around the app under Robolectric: it grants the permissions, mounts the
-// shared storage, registers the media store stand-in, points the JVM's HTTP at the stand-in site, runs the services the way
-// the system would (binding hands out the real service, startService reaches onStartCommand),
-// and moves the main looper and the clock on. DeviceAudioTrack plays the sound.
+// shared storage (with free space), registers the media store stand-in, points the JVM's HTTP at
+// the stand-in site, runs the services the way the system would (binding hands out the real
+// service, startService reaches onStartCommand, media keys reach the manifest's receiver), and
+// moves the main looper and the clock on. DeviceAudioTrack plays the sound.
 package host
 
 import android.Manifest
@@ -15,6 +16,9 @@ import android.os.Looper
 import android.view.KeyEvent
 
 import com.bumptech.glide.Glide
+import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.MessageSnapshotGate
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.service.MusicPlayerService
 
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 
 object Host {
     val permissions = arrayOf(
@@ -50,12 +55,16 @@ object Host {
         ShadowEnvironment.setExternalStorageDirectory(storage)
         ShadowEnvironment.setExternalStoragePublicDirectory(storage)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(storage.toFile(), 1 shl 20, 1 shl 19, 1 shl 19)
         catalogue = File(app.cacheDir, "catalogue").apply { mkdirs() }
         site = StandInSite(catalogue).start()
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", site.port.toString())
         runService(MusicPlayerService::class.java)
         runService(FileDownloadService.SeparateProcessService::class.java)
+        // The downloader's service runs in its own process on a device; in this one JVM its handler
+        // took the app's message receiver, so the app side gets its own back.
+        MessageSnapshotFlow.getImpl().setReceiver(MessageSnapshotGate())
     }
 
     private fun runService(type: Class<out Service>) {
@@ -64,7 +73,14 @@ object Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, type), ComponentName(app, type), controller.get().onBind(Intent(app, type)))
     }
 
+    // Downloads still running stop, and the app lets go of this test's downloader service.
     fun shutdown() {
+        idle()
+        if (FileDownloader.getImpl().isServiceConnected) {
+            FileDownloader.getImpl().pauseAll()
+            waitFor(500) { false }
+        }
+        FileDownloader.getImpl().unBindService()
         services.values.forEach { runCatching { it.destroy() } }
         services.clear()
         site.stop()

@@ -13,6 +13,7 @@ import java.net.URLDecoder
 import java.security.MessageDigest
 import java.time.Duration
 import java.time.Instant
+import java.util.concurrent.Executors
 
 import javax.sound.sampled.AudioSystem
 
@@ -22,6 +23,7 @@ class StandInSite(private val catalogue: File) {
 
     init {
         server.createContext("/") { exchange -> exchange.use { answer(it) } }
+        server.executor = Executors.newCachedThreadPool()
     }
 
     fun start() = apply { server.start() }
