@@ -44,7 +44,7 @@ class PlayerTest : Screens() {
 
     @Test
     fun playingALocalSongFillsThePlayerScreen() {
-        val (_, player) = playFromLibrary(listOf("Alpha", "Beta"), 0, 30.0)
+        val (_, player) = playFromLibrary(listOf("Alpha", "Beta"), 0)
         val screen = player.window.decorView
         assertEquals("Alpha", text(screen, R.id.tvTitle))
         assertEquals("Artist Alpha", text(screen, R.id.tvArtist))
@@ -56,7 +56,7 @@ class PlayerTest : Screens() {
 
     @Test
     fun nextAndPreviousMoveThroughTheListAndStopAtTheEnds() {
-        val (_, player) = playFromLibrary(listOf("Alpha", "Beta"), 0, 30.0)
+        val (_, player) = playFromLibrary(listOf("Alpha", "Beta"), 0)
         press(player, R.id.btnPrive)
         assertEquals(string(R.string.first_song), toast())
         press(player, R.id.btnNext)
@@ -79,7 +79,7 @@ class PlayerTest : Screens() {
 
     @Test
     fun theSeekBarSeeks() {
-        val (_, player) = playFromLibrary(listOf("Alpha"), 0, 30.0)
+        val (_, player) = playFromLibrary(listOf("Alpha"), 0)
         val seekBar = player.findViewById<SeekBar>(R.id.sbPlayer)
         shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, 20000, true)
         assertTrue(Host.music.mExoPlayer!!.currentPosition >= 20000)
@@ -87,7 +87,7 @@ class PlayerTest : Screens() {
 
     @Test
     fun playPauseFromThePlayerAMiniPlayerTheNotificationAndAMediaKey() {
-        val (library, player) = playFromLibrary(listOf("Alpha"), 0, 30.0)
+        val (library, player) = playFromLibrary(listOf("Alpha"), 0)
         press(player, R.id.btnPlayPause)
         assertFalse(Host.music.isPlaying())
         library.findViewById<View>(R.id.playerViewLibary).findViewById<View>(R.id.btnPlayPause).performClick()
@@ -102,7 +102,7 @@ class PlayerTest : Screens() {
 
     @Test
     fun notificationAndMediaKeysMoveThroughTheList() {
-        playFromLibrary(listOf("Alpha", "Beta"), 0, 30.0)
+        playFromLibrary(listOf("Alpha", "Beta"), 0)
         notificationActions()[2].actionIntent.send()
         assertTrue(ready(1))
         Host.mediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS)
@@ -111,7 +111,7 @@ class PlayerTest : Screens() {
 
     @Test
     fun unpluggingAHeadsetPausesPluggingResumesAndLosingFocusPauses() {
-        playFromLibrary(listOf("Alpha"), 0, 30.0)
+        playFromLibrary(listOf("Alpha"), 0)
         val plug = { state: Int -> Host.app.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state)); Host.idle() }
         plug(1)
         assertTrue(Host.music.isPlaying())
@@ -126,7 +126,7 @@ class PlayerTest : Screens() {
 
     @Test
     fun theNotificationsCloseReleasesThePlayerResetsProgressAndHidesTheMiniPlayers() {
-        val (library, player) = playFromLibrary(listOf("Alpha"), 0, 30.0)
+        val (library, player) = playFromLibrary(listOf("Alpha"), 0)
         notificationActions()[3].actionIntent.send()
         Host.idle()
         assertNull(Host.music.mExoPlayer)
@@ -137,7 +137,7 @@ class PlayerTest : Screens() {
 
     @Test
     fun theNowPlayingListTogglesHighlightsTheSongAndPlaysATappedOne() {
-        val (_, player) = playFromLibrary(listOf("Alpha", "Beta"), 0, 30.0)
+        val (_, player) = playFromLibrary(listOf("Alpha", "Beta"), 0)
         val list = player.findViewById<RecyclerView>(R.id.rvNowPlaying)
         press(player, R.id.btnNowPlaying)
         Host.advance(Duration.ofMillis(500))
@@ -155,7 +155,7 @@ class PlayerTest : Screens() {
 
     @Test
     fun shareOffersTheStoreLinkAndBackCloses() {
-        val (_, player) = playFromLibrary(listOf("Alpha"), 0, 30.0)
+        val (_, player) = playFromLibrary(listOf("Alpha"), 0)
         press(player, R.id.btnShare)
         val chooser = started()!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -80,7 +80,7 @@ abstract class Screens {
     }
 
     /** Lists the songs in the library, taps the one at pos and opens the player once it is ready. */
-    fun playFromLibrary(titles: List<String>, pos: Int, seconds: Double = 2.0): Pair<LibaryActivity, PlayerActivity> {
+    fun playFromLibrary(titles: List<String>, pos: Int, seconds: Double = 30.0): Pair<LibaryActivity, PlayerActivity> {
         titles.forEach { song(it, "Artist $it", seconds) }
         val library = launch(LibaryActivity::class.java)
         rows(library.findViewById(R.id.rvSong))[pos].performClick()
