@@ -37,11 +37,11 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
@@ -540,7 +540,7 @@ class MusicPlayerService : Service() {
             C.TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
             C.TYPE_SS -> SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
             C.TYPE_HLS -> HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
-            C.TYPE_OTHER -> ProgressiveMediaSource.Factory(dataSourceFactory!!).createMediaSource(MediaItem.fromUri(uri))
+            C.TYPE_OTHER -> ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
             else -> {
                 throw IllegalStateException("Unsupported type: $type")
             }
@@ -607,7 +607,7 @@ class MusicPlayerService : Service() {
         trackSelector = DefaultTrackSelector(trackSelectionFactory)
         trackSelector!!.setParameters(trackSelectorParameters)
         val loadControl = DefaultLoadControl()
-        mExoPlayer = SimpleExoPlayer.Builder(getApplicationContext(), renderersFactory).setTrackSelector(trackSelector!!).setLoadControl(loadControl).build()
+        mExoPlayer = SimpleExoPlayer.Builder(getApplicationContext(), renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build()
         mExoPlayer?.addAnalyticsListener(EventLogger(trackSelector))
         mExoPlayer?.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
