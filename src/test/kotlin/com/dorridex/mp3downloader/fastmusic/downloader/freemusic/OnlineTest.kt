@@ -81,10 +81,12 @@ class OnlineTest : Screens() {
         assertEquals(View.GONE, search.findViewById<View>(R.id.loadingView).visibility)
     }
 
+    private lateinit var search: SearchActivity
+
     /** Searches the title, taps the result and opens the player once the stream is ready. */
     private fun playOnline(title: String): PlayerActivity {
         catalogue(title)
-        val search = launch(SearchActivity::class.java)
+        search = launch(SearchActivity::class.java)
         search.findViewById<EditText>(R.id.edtSearch).setText(title)
         search.findViewById<View>(R.id.btnSearch).performClick()
         results(search)[0].performClick()
@@ -101,6 +103,9 @@ class OnlineTest : Screens() {
         assertEquals("01:05", text(player.window.decorView, R.id.tvDuration))
         assertTrue(Host.music.url!!.startsWith("http://www.youtube.com/audio?v="))
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.btnDownload).visibility)
+        val mini = search.findViewById<View>(R.id.playerViewSearch)
+        assertEquals(View.VISIBLE, mini.visibility)
+        assertEquals("Night Drive", text(mini, R.id.tvTitleControl))
     }
 
     @Test
