@@ -23,7 +23,8 @@ import com.liulishuo.filedownloader.services.FileDownloadService
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.service.MusicPlayerService
 
 import java.io.File
-import java.io.RandomAccessFile
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 
 import org.greenrobot.eventbus.EventBus
@@ -47,9 +48,9 @@ object Host {
 
     val music: MusicPlayerService get() = services.getValue(MusicPlayerService::class.java.name).get() as MusicPlayerService
 
-    fun boot(grant: Boolean = true) {
+    fun boot() {
         EventBus.getDefault().removeAllStickyEvents()
-        if (grant) shadowOf(app).grantPermissions(*permissions)
+        shadowOf(app).grantPermissions(*permissions)
         Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
         val storage = File(app.filesDir.parentFile, "sdcard").toPath()
         ShadowEnvironment.setExternalStorageDirectory(storage)
@@ -130,16 +131,13 @@ object Host {
     fun wav(file: File, seconds: Double): File {
         val rate = 8000
         val samples = (rate * seconds).toInt()
+        val data = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        data.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(samples * 2)
+        for (i in 0 until samples) data.putShort((Math.sin(2 * Math.PI * 440 * i / rate) * 8000).toInt().toShort())
         file.parentFile.mkdirs()
-        RandomAccessFile(file, "rw").use { out ->
-            out.setLength(0)
-            val data = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN)
-            data.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray()).putInt(16)
-                .putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
-                .put("data".toByteArray()).putInt(samples * 2)
-            for (i in 0 until samples) data.putShort((Math.sin(2 * Math.PI * 440 * i / rate) * 8000).toInt().toShort())
-            out.write(data.array())
-        }
+        file.writeBytes(data.array())
         return file
     }
 }
