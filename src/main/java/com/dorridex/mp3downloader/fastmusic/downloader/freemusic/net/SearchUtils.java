@@ -14,8 +14,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Asks the video site for a keyword and hands the videos found to the listener.
@@ -37,7 +38,9 @@ public class SearchUtils {
                     JSONObject item = items.getJSONObject(i);
                     JSONObject snippet = item.getJSONObject("snippet");
                     // contentDetails.duration is ISO 8601, e.g. PT3M25S, shown as 03:25.
-                    long duration = Duration.parse(item.getJSONObject("contentDetails").getString("duration")).toMillis();
+                    Matcher part = Pattern.compile("([\\d.]+)([DHMS])").matcher(item.getJSONObject("contentDetails").getString("duration"));
+                    long duration = 0;
+                    while (part.find()) duration += (long) (Double.parseDouble(part.group(1)) * new long[]{1000, 60000, 3600000, 86400000}["SMHD".indexOf(part.group(2))]);
                     list.add(new VideoFromSearch(0, item.getJSONObject("id").getString("videoId"), snippet.getString("title"),
                             snippet.getJSONObject("thumbnails").getJSONObject("default").getString("url"), snippet.getString("channelId"),
                             snippet.getString("publishedAt"), snippet.getString("channelTitle"), snippet.getString("description"),
