@@ -1,6 +1,7 @@
 // Stand-in for the device's media store (Robolectric has none): audio rows in an in-memory SQLite
 // table, registered for the "media" authority by Host. Queries take the caller's selection and
-// sort order; inserts and updates change the rows.
+// sort order; inserts and updates change the rows; a row's bytes are read and written through its
+// file.
 package host
 
 import android.content.ContentProvider
@@ -9,7 +10,11 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+
+import java.io.File
+import java.io.FileNotFoundException
 
 class MediaStoreStandIn : ContentProvider() {
     private lateinit var db: SQLiteDatabase
@@ -55,6 +60,17 @@ class MediaStoreStandIn : ContentProvider() {
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
         val (sel, selArgs) = where(uri, selection, args)
         return if (isAudio(uri)) db.delete("audio", sel, selArgs) else 0
+    }
+
+    // A row's file is its _data path; a row inserted without one (as apps do from Android Q) gets a
+    // file named after its id.
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        val (sel, selArgs) = where(uri, null, null)
+        val path = db.query("audio", arrayOf("_data"), sel, selArgs, null, null, null).use { c ->
+            if (!isAudio(uri) || !c.moveToFirst()) throw FileNotFoundException(uri.toString())
+            c.getString(0) ?: File(context!!.filesDir, "media-" + ContentUris.parseId(uri)).path
+        }
+        return ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.parseMode(mode))
     }
 
     override fun getType(uri: Uri): String? {

@@ -20,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -84,6 +85,17 @@ class HomeTest : Screens() {
         assertTrue(home.dialogExit === ShadowDialog.getLatestDialog() && home.dialogExit.isShowing)
         home.dialogExit.findViewById<View>(R.id.btnRating).performClick()
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun theExitDialogsCancelClosesItAfterLeavingAndComingBack() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        screen.get().preferenceUtils.sharedPref.edit().putBoolean("pref_dont_show_rate", true).commit()
+        screen.get().onBackPressed()
+        val exit = ShadowDialog.getLatestDialog()
+        screen.pause().stop().restart().resume()
+        exit.findViewById<View>(R.id.btnCancel).performClick()
+        assertFalse(exit.isShowing)
     }
 
     @Test

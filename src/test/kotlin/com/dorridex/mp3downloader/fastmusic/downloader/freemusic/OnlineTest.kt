@@ -8,6 +8,7 @@ import android.widget.EditText
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.model.VideoFromSearch
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.player.PlayerActivity
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.search.SearchActivity
 import com.google.android.exoplayer2.Player
@@ -45,6 +46,12 @@ class OnlineTest : Screens() {
         rows(suggestions)[1].performClick()
         assertEquals(listOf("Help Me"), results(search).map { text(it, R.id.tv_title) })
         assertEquals(View.GONE, suggestions.visibility)
+    }
+
+    @Test
+    fun copiesOfAResultAreOneInASet() {
+        val copy = { dbID: Int -> VideoFromSearch(dbID, "v1", "Blue Sky", null, null, null, null, null, "PT1M5S", false) }
+        assertEquals(1, hashSetOf(copy(1), copy(2)).size)
     }
 
     @Test

@@ -130,6 +130,7 @@ class PlayerTest : Screens() {
         notificationActions()[3].actionIntent.send()
         Host.idle()
         assertNull(Host.music.mExoPlayer)
+        assertTrue(shadowOf(Host.music).isForegroundStopped)
         assertEquals(0, player.findViewById<SeekBar>(R.id.sbPlayer).progress)
         assertEquals("00:00", text(player.window.decorView, R.id.tvTimePlaying))
         assertEquals(View.GONE, library.findViewById<View>(R.id.playerViewLibary).visibility)

@@ -76,10 +76,12 @@ abstract class BaseActivityLoader : BaseActivity() {
                                 outstream.flush()
                             } catch (io: IOException) {
                                 Log.e("Exception", io.toString())
+                                return
                             }
                         }
                     } catch (e: Exception) {
                         Log.e("Exception", e.toString())
+                        return
                     }
                     try {
                         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, uri)
@@ -120,8 +122,8 @@ abstract class BaseActivityLoader : BaseActivity() {
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
-                    cursor.close()
                 }
+                cursor?.close()
             }
         }
 

@@ -51,6 +51,11 @@ public class VideoFromSearch implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(publishedAt, videoId, title, thumbnail, channelId, channelTitle, description, duration, isDownload);
+    }
+
+    @Override
     public String toString() {
         // The label differs from the class name. dbID and isDownload are not printed.
         return "YoutubeVideo{" +

@@ -315,6 +315,8 @@ class MusicPlayerService : Service() {
         EventBus.getDefault().unregister(this)
         unregisterReceiver(broadcastControl)
         unregisterReceiver(headsetListener)
+        mExoPlayer?.release()
+        audioManager?.abandonAudioFocus(afChangeListener)
     }
 
     /**
@@ -356,6 +358,7 @@ class MusicPlayerService : Service() {
                         mExoPlayer?.release()
                         mExoPlayer = null
                     }
+                    audioManager?.abandonAudioFocus(afChangeListener)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -387,12 +390,11 @@ class MusicPlayerService : Service() {
                 mainPlayerView?.visibility = View.GONE
                 libraryPlayerView?.visibility = View.GONE
                 if (isServiceRunning) {
-                    // On O and later the channel is deleted and showNotification creates it again.
-                    // Below O, stopForeground(true) removes the notification.
+                    // stopForeground(true) leaves foreground and removes the notification; on O and
+                    // later the channel is then deleted and showNotification creates it again.
+                    stopForeground(true)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         notificationManager?.deleteNotificationChannel(CHANNEL_NOTIFICATION_ID)
-                    } else {
-                        stopForeground(true)
                     }
                     notificationManager?.cancel(NOTIFICATION_ID)
                     // Sticky, so a screen that registers later still learns the service stopped.
@@ -474,7 +476,7 @@ class MusicPlayerService : Service() {
             addAction(R.drawable.noti_prive, "Prive", notifyPriveintPendingIntent)
             addAction(R.drawable.noti_play, "Pause", notifyTogglePendingIntent)
             addAction(R.drawable.noti_next, "next", notifyNextPendingIntent)
-            addAction(R.drawable.noti_close, "Pause", notifyStopPendingIntent)
+            addAction(R.drawable.noti_close, "Close", notifyStopPendingIntent)
 
             setStyle(MediaStyle().setShowActionsInCompactView(0, 1, 2))
         }
@@ -682,10 +684,10 @@ class MusicPlayerService : Service() {
                     Player.STATE_ENDED -> {
                         durationSet = false
                         if (IS_ONLINE) {
-                            EventBus.getDefault().postSticky(Control("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_stop"))
+                            EventBus.getDefault().post(Control("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_stop"))
                         } else if (lstAudio.isNotEmpty()) {
                             if (songPos == lstAudio.size - 1) {
-                                EventBus.getDefault().postSticky(Control("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_stop"))
+                                EventBus.getDefault().post(Control("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_stop"))
                             } else {
                                 next()
                             }
@@ -708,7 +710,7 @@ class MusicPlayerService : Service() {
                     next()
                 } else {
                     showMessage(getString(R.string.error))
-                    EventBus.getDefault().postSticky(Control("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_stop"))
+                    EventBus.getDefault().post(Control("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_stop"))
                 }
             }
         })
@@ -802,7 +804,7 @@ class MusicPlayerService : Service() {
                     if (notificationManager != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             val notificationAction: NotificationCompat.Action? = mBuilder!!.mActions.get(1) as NotificationCompat.Action
-                            notificationAction?.getIconCompat()?.mInt1 = R.drawable.pause_ipod
+                            notificationAction?.getIconCompat()?.mInt1 = R.drawable.noti_pause
                             notificationManager?.notify(NOTIFICATION_ID, mBuilder?.build())
                         } else {
                             mBuilder!!.mActions.get(1).icon = R.drawable.noti_pause
@@ -813,7 +815,7 @@ class MusicPlayerService : Service() {
                     if (notificationManager != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             val notificationAction: NotificationCompat.Action? = mBuilder!!.mActions.get(1) as NotificationCompat.Action
-                            notificationAction?.getIconCompat()?.mInt1 = R.drawable.play_ipod
+                            notificationAction?.getIconCompat()?.mInt1 = R.drawable.noti_play
                             notificationManager?.notify(NOTIFICATION_ID, mBuilder?.build())
                         } else {
                             mBuilder!!.mActions.get(1).icon = R.drawable.noti_play

@@ -7,15 +7,15 @@ import org.greenrobot.eventbus.EventBus
 import org.schabi.newpipe.extractor.stream.StreamInfo
 
 /**
- * Asks the extractor for the video's audio stream and posts its URL as a sticky PareSongDone.
+ * Asks the extractor for the video's audio stream and posts its URL as a PareSongDone.
  */
 class PareAudioUrl(val video: VideoFromSearch?) : Runnable {
     override fun run() {
         try {
             val info = StreamInfo.getInfo("http://www.youtube.com/watch?v=" + video!!.videoId)
-            EventBus.getDefault().postSticky(PareSongDone(true, info.audioStreams[0].url))
+            EventBus.getDefault().post(PareSongDone(true, info.audioStreams[0].url))
         } catch (e: Exception) {
-            EventBus.getDefault().postSticky(PareSongDone(false, ""))
+            EventBus.getDefault().post(PareSongDone(false, ""))
         }
     }
 }

@@ -84,6 +84,11 @@ class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        currentnativeAd?.destroy()
+        super.onDestroy()
+    }
+
     lateinit var mInterstitialAd: InterstitialAd
     lateinit var preferenceUtils: PreferenceUtils
     lateinit var dialogExit: Dialog
@@ -250,7 +255,10 @@ class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
 
     @SuppressLint("SetTextI18n")
     fun initAskExitDialog() {
-        dialogExit = Dialog(this)
+        // The buttons act on this dialog, which stays the one on screen after a resume rebuilds
+        // dialogExit.
+        val dialogExit = Dialog(this)
+        this.dialogExit = dialogExit
         dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogExit.setContentView(R.layout.dialog_ask_exit)
         dialogExit.setCancelable(false)

@@ -74,8 +74,8 @@ class DownloadProgressListener(val activity: PlayerActivity,
                         val values = ContentValues()
                         values.put(MediaStore.Audio.Media.TITLE, fileName)
                         values.put(MediaStore.Audio.Media.IS_MUSIC, true)
-                        // DATE_ADDED is stored as a millisecond timestamp written as a string.
-                        values.put(MediaStore.Audio.Media.DATE_ADDED, Date().time.toString())
+                        // DATE_ADDED is stored in seconds, written as a string.
+                        values.put(MediaStore.Audio.Media.DATE_ADDED, (Date().time / 1000).toString())
                         values.put(MediaStore.Audio.Media.DATA, path)
 
                         // Falls back to 600000 when the file or its metadata cannot be read.
@@ -136,7 +136,11 @@ class DownloadProgressListener(val activity: PlayerActivity,
 
             return duration
         } catch (e: Exception) {
+            try {
+                metadataRetriever.release()
+            } catch (e: Exception) {
 
+            }
         }
 
         return time

@@ -188,6 +188,9 @@ class SearchActivity : BaseActivity(), OnSearchResult, VideoAdapter.OnItemSearch
                             recommenUtils.parseXML(response)
                         }, SilentErrorListener.INSTANCE
                     )
+                    // Replies still pending for an older prefix are dropped.
+                    stringRequest.tag = this
+                    VolleySingleton.getInstance(recommenUtils.context).requestQueue.cancelAll(this)
                     VolleySingleton.getInstance(recommenUtils.context).requestQueue.add(stringRequest)
                 }
 
