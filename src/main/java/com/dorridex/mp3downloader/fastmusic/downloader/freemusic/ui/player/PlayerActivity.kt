@@ -102,6 +102,11 @@ class PlayerActivity : BaseActivity() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        currentnativeAd?.destroy()
+        super.onDestroy()
+    }
+
     /**
      * Downloads the playing online song into the music folder, named after its title, with the
      * progress in the download dialog.
