@@ -15,8 +15,6 @@ import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.listener.SongOn
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.model.Song
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.utils.AppUtils
 
-import unnamed.SongItemClickListener
-
 class SongAdapter(
     val context: Context?,
     val listener: SongOnClickListener?,

@@ -42,9 +42,6 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 import kotlin.jvm.internal.Ref
 
-import unnamed.MainActivityClickListener
-import unnamed.RateDialogClickListener
-
 class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
 
     val list = ArrayList<String>()

@@ -30,8 +30,6 @@ import java.io.File
 
 import kotlin.jvm.internal.Ref
 
-import unnamed.PlayerActivityClickListener
-
 class PlayerActivity : BaseActivity() {
     var musicPlayerService: MusicPlayerService? = null
     var mBound = false

@@ -1,8 +1,6 @@
-package unnamed
+package com.dorridex.mp3downloader.fastmusic.downloader.freemusic.widget
 
 import android.view.View
-
-import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.widget.PlayerView
 
 /**
  * id selects the callback: 0 next, 1 previous, 2 toggle, 3 control; other ids throw.

@@ -1,4 +1,4 @@
-package unnamed
+package com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.player
 
 import android.content.Context
 import android.content.Intent
@@ -6,7 +6,6 @@ import android.net.ConnectivityManager
 import android.view.View
 
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.R
-import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.player.PlayerActivity
 
 /**
  * id selects the action: 0 toggle, 1 download, 2 back, 3 next, 4 previous, 5 share; any other id

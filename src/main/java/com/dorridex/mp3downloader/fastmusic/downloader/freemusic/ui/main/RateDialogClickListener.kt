@@ -1,9 +1,7 @@
-package unnamed
+package com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.main
 
 import android.app.Dialog
 import android.view.View
-
-import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.main.MainActivity
 
 import kotlin.jvm.internal.Ref
 

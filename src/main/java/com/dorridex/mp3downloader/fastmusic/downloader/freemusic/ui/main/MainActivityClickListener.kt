@@ -1,4 +1,4 @@
-package unnamed
+package com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.main
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.View
 
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.libary.LibaryActivity
-import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.main.MainActivity
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.search.SearchActivity
 
 /**

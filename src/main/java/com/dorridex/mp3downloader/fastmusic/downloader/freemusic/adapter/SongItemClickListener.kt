@@ -1,8 +1,7 @@
-package unnamed
+package com.dorridex.mp3downloader.fastmusic.downloader.freemusic.adapter
 
 import android.view.View
 
-import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.adapter.SongAdapter
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.model.Song
 
 /**
