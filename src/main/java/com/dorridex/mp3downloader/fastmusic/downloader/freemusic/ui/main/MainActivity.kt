@@ -40,8 +40,6 @@ import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.widget.PlayerVi
 
 import kotlinx.android.synthetic.main.activity_main.*
 
-import kotlin.jvm.internal.Ref
-
 class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
 
     val list = ArrayList<String>()
@@ -316,13 +314,11 @@ class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
                 dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
                 dialog.window!!.setLayout(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
                 val btnYesExit22 = dialog.findViewById<Button>(R.id.btnRating)
-                val dialogRef = Ref.ObjectRef<Dialog>()
-                dialogRef.element = dialog
                 // Later records the time and shows the exit dialog; rate remembers, opens the
                 // store and closes every activity in the task.
                 dialog.findViewById<Button>(R.id.btnCancel)
-                        .setOnClickListener(RateDialogClickListener(0, this, dialogRef))
-                btnYesExit22.setOnClickListener(RateDialogClickListener(1, this, dialogRef))
+                        .setOnClickListener(RateDialogClickListener(0, this, dialog))
+                btnYesExit22.setOnClickListener(RateDialogClickListener(1, this, dialog))
 
 
                 dialog.show()

@@ -3,13 +3,11 @@ package com.dorridex.mp3downloader.fastmusic.downloader.freemusic.ui.main
 import android.app.Dialog
 import android.view.View
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Serves both rate-dialog buttons: id 0 postpones rating, id 1 rates now, and any other id throws
  * on click.
  */
-internal class RateDialogClickListener(val id: Int, val activity: MainActivity, val dialogRef: Ref.ObjectRef<Dialog>) : View.OnClickListener{
+internal class RateDialogClickListener(val id: Int, val activity: MainActivity, val dialog: Dialog) : View.OnClickListener{
     override fun onClick(v: View?) {
         when(id){
             0 -> {
@@ -22,7 +20,7 @@ internal class RateDialogClickListener(val id: Int, val activity: MainActivity, 
                 editor.putLong("time_rate_again", currentTimeMillis)
                 editor.commit()
                 activity.showDialogAskExit()
-                dialogRef.element!!.dismiss()
+                dialog.dismiss()
 
             }
             1 -> {
@@ -31,7 +29,7 @@ internal class RateDialogClickListener(val id: Int, val activity: MainActivity, 
                 editor.putBoolean("pref_dont_show_rate", true)
                 editor.commit()
                 activity.rateInStore()
-                dialogRef.element!!.dismiss()
+                dialog.dismiss()
                 activity.finishAffinity()
 
             }

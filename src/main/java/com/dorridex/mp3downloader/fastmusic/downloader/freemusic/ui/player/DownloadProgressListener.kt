@@ -15,12 +15,10 @@ import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.R
 import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.model.VideoFromSearch
 import java.io.File
 import java.util.Date
-import kotlin.jvm.internal.Ref
 
 /**
  * Updates the download dialog while a FileDownloader task runs, then adds the finished file to
- * MediaStore. fileNameSave is read only in onFinish, so whatever element it holds at that moment
- * becomes the title.
+ * MediaStore under the title fileNameSave.
  */
 class DownloadProgressListener(val activity: PlayerActivity,
                                val tvContent: TextView,
@@ -28,7 +26,7 @@ class DownloadProgressListener(val activity: PlayerActivity,
                                val tvProgress: TextView,
                                val videoFromSearch: VideoFromSearch?,
                                val path: String,
-                               val fileNameSave: Ref.ObjectRef<String>) : FileDownloadSampleListener() {
+                               val fileNameSave: String) : FileDownloadSampleListener() {
     override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
         tvContent.text = activity.getString(R.string.pending)
     }
@@ -67,12 +65,11 @@ class DownloadProgressListener(val activity: PlayerActivity,
                 // Without search info the file is not registered, but the dialog still closes and
                 // the ad or message still follows.
                 if (videoFromSearch != null) {
-                    val fileName = fileNameSave.element
                     val file = File(path)
                     if (file.exists()) {
 
                         val values = ContentValues()
-                        values.put(MediaStore.Audio.Media.TITLE, fileName)
+                        values.put(MediaStore.Audio.Media.TITLE, fileNameSave)
                         values.put(MediaStore.Audio.Media.IS_MUSIC, true)
                         // DATE_ADDED is stored in seconds, written as a string.
                         values.put(MediaStore.Audio.Media.DATE_ADDED, (Date().time / 1000).toString())

@@ -28,8 +28,6 @@ import com.dorridex.mp3downloader.fastmusic.downloader.freemusic.service.MusicPl
 
 import java.io.File
 
-import kotlin.jvm.internal.Ref
-
 class PlayerActivity : BaseActivity() {
     var musicPlayerService: MusicPlayerService? = null
     var mBound = false
@@ -118,11 +116,10 @@ class PlayerActivity : BaseActivity() {
         dialog.findViewById<View>(R.id.btnClose).setOnClickListener(DownloadDialogDismissListener(this))
         dialogDownload = dialog
 
-        val fileNameSave = Ref.ObjectRef<String>()
-        fileNameSave.element = service.videoFromSearch?.title ?: getString(R.string.app_name)
+        val fileNameSave = service.videoFromSearch?.title ?: getString(R.string.app_name)
         val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
         folder.mkdirs()
-        val path = File(folder, fileNameSave.element + ".mp3").absolutePath
+        val path = File(folder, fileNameSave + ".mp3").absolutePath
         FileDownloader.getImpl().create(service.url).setPath(path).setListener(
             DownloadProgressListener(
                 this, dialog.findViewById<TextView>(R.id.tvContent),
