@@ -1,10 +1,13 @@
 package com.ali.tiktokdownloadvideo.base
 
+import android.Manifest
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.content.pm.PackageManager
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.util.DisplayMetrics
@@ -33,34 +36,33 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun marginNavigationBar(view: View) {
-        val displayMetrics = DisplayMetrics()
-        windowManager.defaultDisplay.getRealMetrics(displayMetrics)
-        val i = displayMetrics.heightPixels
-        val i2 = displayMetrics.widthPixels
-        val displayMetrics2 = DisplayMetrics()
-        windowManager.defaultDisplay.getMetrics(displayMetrics2)
-        val i3 = displayMetrics2.heightPixels
+        val realMetrics = DisplayMetrics()
+        windowManager.defaultDisplay.getRealMetrics(realMetrics)
+        val realHeight = realMetrics.heightPixels
+        val realWidth = realMetrics.widthPixels
+        val usableMetrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(usableMetrics)
+        val usableHeight = usableMetrics.heightPixels
         // Compares the full display size with the usable size. If neither is smaller, no
         // navigation bar takes space, so only top padding is applied. Example: real height 2340
         // and usable height 2200 give 140 > 0, which adds bottom padding.
-        if (i2 - displayMetrics2.widthPixels <= 0 && i - i3 <= 0) {
+        if (realWidth - usableMetrics.widthPixels <= 0 && realHeight - usableHeight <= 0) {
             // getIdentifier returns 0 when the system dimen is absent, and the padding then falls
             // back to 0.
-            val identifier = resources.getIdentifier("status_bar_height", "dimen", "android")
-            view.setPadding(0, if (identifier > 0) resources.getDimensionPixelSize(identifier) else 0, 0, 0)
+            val statusBarId = resources.getIdentifier("status_bar_height", "dimen", "android")
+            view.setPadding(0, if (statusBarId > 0) resources.getDimensionPixelSize(statusBarId) else 0, 0, 0)
             // navigationBarColor can only be set from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
-                window.navigationBarColor = -16777216
-                return
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                window.navigationBarColor = Color.BLACK
             }
             return
         }
-        val identifier2 = resources.getIdentifier("status_bar_height", "dimen", "android")
-        val dimensionPixelSize = if (identifier2 > 0) resources.getDimensionPixelSize(identifier2) else 0
-        val identifier3 = resources.getIdentifier("navigation_bar_height", "dimen", "android")
-        view.setPadding(0, dimensionPixelSize, 0, if (identifier3 > 0) resources.getDimensionPixelSize(identifier3) else 0)
-        if (Build.VERSION.SDK_INT >= 21) {
-            window.navigationBarColor = -16777216
+        val statusBarId = resources.getIdentifier("status_bar_height", "dimen", "android")
+        val statusBarHeight = if (statusBarId > 0) resources.getDimensionPixelSize(statusBarId) else 0
+        val navigationBarId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
+        view.setPadding(0, statusBarHeight, 0, if (navigationBarId > 0) resources.getDimensionPixelSize(navigationBarId) else 0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.navigationBarColor = Color.BLACK
         }
     }
 
@@ -94,12 +96,12 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun permissionGrant(): Boolean {
-        val checkSelfPermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
-        val checkSelfPermission2 = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")
-        val checkSelfPermission3 = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
-        // -1 is PackageManager.PERMISSION_DENIED. Losing any one of the three permissions closes
-        // this screen. The sticky StopService post still reaches subscribers that register later.
-        if (checkSelfPermission == -1 || checkSelfPermission2 == -1 || checkSelfPermission3 == -1) {
+        val writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val readStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val recordAudio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+        // Losing any one of the three permissions closes this screen. The sticky StopService post
+        // still reaches subscribers that register later.
+        if (writeStorage == PackageManager.PERMISSION_DENIED || readStorage == PackageManager.PERMISSION_DENIED || recordAudio == PackageManager.PERMISSION_DENIED) {
             startActivity(Intent(this, FlashActivity::class.java))
             finish()
             EventBus.getDefault().postSticky(StopService(true))
@@ -109,35 +111,34 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun rateInStore() {
-        val intent: Intent
         // Tries the store app URI first. If no app handles it, ActivityNotFoundException leads to
         // the web URL.
-        val intent2 = Intent("android.intent.action.VIEW", Uri.parse("market://details?id=$packageName"))
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
+        val storeIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
+        storeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
         try {
-            startActivity(intent2)
+            startActivity(storeIntent)
             return
         } catch (e: ActivityNotFoundException) {
-            intent = Intent(
-                "android.intent.action.VIEW", Uri.parse(
+            val webIntent = Intent(
+                Intent.ACTION_VIEW, Uri.parse(
                     "http://play.google.com/store/apps/details?id=$packageName"
                 )
             )
-            startActivity(intent)
+            startActivity(webIntent)
         }
     }
 
-    fun showMessage(str: String) {
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show()
+    fun showMessage(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
-    fun showMessage(i: Int) {
-        Toast.makeText(this, getString(i), Toast.LENGTH_SHORT).show()
+    fun showMessage(resId: Int) {
+        Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show()
     }
 
-    fun startActionService(str: String) {
+    fun startActionService(action: String) {
         val intent = Intent(this, MusicPlayerService::class.java)
-        intent.action = str
+        intent.action = action
         startService(intent)
     }
 
@@ -149,8 +150,8 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * The flag tells whether a bind happened. An exception from unbindService is swallowed.
      */
-    fun unbindServicePlayMusic(boolean: Boolean,serviceConnection: ServiceConnection){
-        if (boolean) {
+    fun unbindServicePlayMusic(isBound: Boolean,serviceConnection: ServiceConnection){
+        if (isBound) {
             try {
                 unbindService(serviceConnection)
             } catch (e: Exception) {
