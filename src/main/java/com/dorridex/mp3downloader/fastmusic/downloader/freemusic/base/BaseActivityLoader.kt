@@ -49,26 +49,26 @@ abstract class BaseActivityLoader : BaseActivity() {
      */
     open fun setRingoneFunction(song: Song) {
         if (song.mSongPath != null) {
-            val k = File(song.mSongPath!!)
+            val file = File(song.mSongPath!!)
             // From Android Q the file's bytes are copied into a new MediaStore audio entry. Older
             // versions flag the existing entry found by its DATA path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                 val values = ContentValues()
-                values.put(MediaStore.MediaColumns.TITLE, k.name)
+                values.put(MediaStore.MediaColumns.TITLE, file.name)
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3")
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, k.name)
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    var uri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)
+                    val uri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)
 
                     try {
                         val outstream = contentResolver.openOutputStream(uri!!)
                         outstream.use {
                             try {
-                                val filesize = k.length().toInt()
+                                val filesize = file.length().toInt()
                                 val bytearray = ByteArray(filesize)
-                                val buffreader = BufferedInputStream(FileInputStream(k))
+                                val buffreader = BufferedInputStream(FileInputStream(file))
                                 buffreader.read(bytearray, 0, bytearray.size)
                                 buffreader.close()
                                 outstream!!.write(bytearray, 0, bytearray.size)
@@ -92,11 +92,11 @@ abstract class BaseActivityLoader : BaseActivity() {
                 }
             } else {
                 val values = ContentValues()
-                values.put(MediaStore.MediaColumns.DATA, k.absolutePath)
+                values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
                 values.put(MediaStore.MediaColumns.TITLE, song.title)
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, song.title)
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3")
-                values.put(MediaStore.MediaColumns.SIZE, k.length())
+                values.put(MediaStore.MediaColumns.SIZE, file.length())
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true)
 
 

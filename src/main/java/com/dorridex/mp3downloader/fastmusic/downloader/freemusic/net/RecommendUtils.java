@@ -22,11 +22,11 @@ import org.xml.sax.SAXException;
  */
 public class RecommendUtils {
     public Context context;
-    public RecommendListener susguestionListerner;
+    public RecommendListener suggestionListener;
 
-    public RecommendUtils(Context context, RecommendListener susguestionListerner) {
+    public RecommendUtils(Context context, RecommendListener suggestionListener) {
         this.context = context;
-        this.susguestionListerner = susguestionListerner;
+        this.suggestionListener = suggestionListener;
     }
 
     /**
@@ -66,7 +66,7 @@ public class RecommendUtils {
                     list.add(nodeList.item(i).getAttributes().getNamedItem("data").getNodeValue());
                 }
                 // Called on the caller's thread, and the listener must be non-null.
-                susguestionListerner.onRecommendData(list);
+                suggestionListener.onRecommendData(list);
             }
         }
     }

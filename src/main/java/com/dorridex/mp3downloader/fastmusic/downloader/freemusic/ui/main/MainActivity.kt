@@ -313,12 +313,12 @@ class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
                 dialogWindow.attributes = attributes
                 dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
                 dialog.window!!.setLayout(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
-                val btnYesExit22 = dialog.findViewById<Button>(R.id.btnRating)
+                val btnRateNow = dialog.findViewById<Button>(R.id.btnRating)
                 // Later records the time and shows the exit dialog; rate remembers, opens the
                 // store and closes every activity in the task.
                 dialog.findViewById<Button>(R.id.btnCancel)
                         .setOnClickListener(RateDialogClickListener(0, this, dialog))
-                btnYesExit22.setOnClickListener(RateDialogClickListener(1, this, dialog))
+                btnRateNow.setOnClickListener(RateDialogClickListener(1, this, dialog))
 
 
                 dialog.show()

@@ -92,7 +92,7 @@ class SearchActivity : BaseActivity(), OnSearchResult, VideoAdapter.OnItemSearch
 
     private lateinit var mInterstitialAd: InterstitialAd
     lateinit var videoSearch: VideoFromSearch
-    private lateinit var recommenUtils: RecommendUtils
+    private lateinit var recommendUtils: RecommendUtils
     lateinit var searchUtils: SearchUtils
     private lateinit var textWatcher: TextWatcher
     private lateinit var suggestionAdapter: SuguestionAdapter
@@ -159,7 +159,7 @@ class SearchActivity : BaseActivity(), OnSearchResult, VideoAdapter.OnItemSearch
         rvSearch.setHasFixedSize(true)
         rvSearch.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
-        recommenUtils = RecommendUtils(this, object : RecommendListener {
+        recommendUtils = RecommendUtils(this, object : RecommendListener {
             // Each callback replaces the whole suggestion list rather than appending.
             override fun onRecommendData(recommendationList: ArrayList<String>) {
                 loadingView.visibility = View.GONE
@@ -185,13 +185,13 @@ class SearchActivity : BaseActivity(), OnSearchResult, VideoAdapter.OnItemSearch
                     val stringRequest = StringRequest(
                         Request.Method.GET, url,
                         Response.Listener<String> { response ->
-                            recommenUtils.parseXML(response)
+                            recommendUtils.parseXML(response)
                         }, SilentErrorListener.INSTANCE
                     )
                     // Replies still pending for an older prefix are dropped.
                     stringRequest.tag = this
-                    VolleySingleton.getInstance(recommenUtils.context).requestQueue.cancelAll(this)
-                    VolleySingleton.getInstance(recommenUtils.context).requestQueue.add(stringRequest)
+                    VolleySingleton.getInstance(recommendUtils.context).requestQueue.cancelAll(this)
+                    VolleySingleton.getInstance(recommendUtils.context).requestQueue.add(stringRequest)
                 }
 
                 // With empty text the result list shows again. Any text swaps it for the
