@@ -35,7 +35,6 @@ public class RecommendUtils {
      */
     public final void parseXML(String data) {
         ArrayList<String> list = new ArrayList<>();
-        list.clear();
 
         Document doc = null;
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

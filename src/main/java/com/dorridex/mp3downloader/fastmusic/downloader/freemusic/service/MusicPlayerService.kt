@@ -431,10 +431,10 @@ class MusicPlayerService : Service() {
             notificationManager?.createNotificationChannel(mChannel)
         }
 
-        val notifyNextIntent = Intent("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_next").apply { }
-        val notifyPriveIntent = Intent("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_prive").apply { }
-        val notifyStopIntent = Intent("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_stop").apply { }
-        val notifyTogleIntent = Intent("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_togle").apply { }
+        val notifyNextIntent = Intent("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_next")
+        val notifyPriveIntent = Intent("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_prive")
+        val notifyStopIntent = Intent("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_stop")
+        val notifyTogleIntent = Intent("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_togle")
 
         // All four use request code 0. The actions differ, so Intent.filterEquals keeps them as
         // separate PendingIntents instead of one overwriting another.
@@ -650,7 +650,7 @@ class MusicPlayerService : Service() {
                                             // IconCompat; older versions set Action.icon directly.
                                             // Both target index 1, the play/pause action.
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                val notificationAction: NotificationCompat.Action? = mBuilder!!.mActions.get(1) as NotificationCompat.Action
+                                                val notificationAction: NotificationCompat.Action? = mBuilder!!.mActions.get(1)
                                                 notificationAction?.getIconCompat()?.mInt1 = R.drawable.noti_pause
                                                 notificationManager?.notify(NOTIFICATION_ID, mBuilder?.build())
                                             } else {
@@ -661,7 +661,7 @@ class MusicPlayerService : Service() {
                                     } else {
                                         if (notificationManager != null) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                val notificationAction: NotificationCompat.Action? = mBuilder!!.mActions.get(1) as NotificationCompat.Action
+                                                val notificationAction: NotificationCompat.Action? = mBuilder!!.mActions.get(1)
                                                 notificationAction?.getIconCompat()?.mInt1 = R.drawable.noti_play
                                                 notificationManager?.notify(NOTIFICATION_ID, mBuilder?.build())
                                             } else {
@@ -803,7 +803,7 @@ class MusicPlayerService : Service() {
                 if (mExoPlayer?.playWhenReady!!) {
                     if (notificationManager != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            val notificationAction: NotificationCompat.Action? = mBuilder!!.mActions.get(1) as NotificationCompat.Action
+                            val notificationAction: NotificationCompat.Action? = mBuilder!!.mActions.get(1)
                             notificationAction?.getIconCompat()?.mInt1 = R.drawable.noti_pause
                             notificationManager?.notify(NOTIFICATION_ID, mBuilder?.build())
                         } else {
@@ -814,7 +814,7 @@ class MusicPlayerService : Service() {
                 } else {
                     if (notificationManager != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            val notificationAction: NotificationCompat.Action? = mBuilder!!.mActions.get(1) as NotificationCompat.Action
+                            val notificationAction: NotificationCompat.Action? = mBuilder!!.mActions.get(1)
                             notificationAction?.getIconCompat()?.mInt1 = R.drawable.noti_play
                             notificationManager?.notify(NOTIFICATION_ID, mBuilder?.build())
                         } else {

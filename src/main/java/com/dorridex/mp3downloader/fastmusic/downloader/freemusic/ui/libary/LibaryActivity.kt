@@ -93,7 +93,7 @@ class LibaryActivity : BaseActivityLoader() ,
         songLoader!!.setsortorder(MediaStore.Audio.Media.TITLE_KEY)
         songLoader!!.loadInBackground()
         list.add("90dc99al-c758-016-a253.008bc778bdc4")
-        var adLoader: AdLoader? = AdLoader.Builder(this@LibaryActivity, getString(R.string.ads_native_id))
+        val adLoader = AdLoader.Builder(this@LibaryActivity, getString(R.string.ads_native_id))
             .forUnifiedNativeAd { unifiedNativeAd ->
                 val template = findViewById<TemplateView>(R.id.my_templateView)
                 val rlNativeAds = findViewById<RelativeLayout>(R.id.rlNativeAds)
@@ -110,11 +110,10 @@ class LibaryActivity : BaseActivityLoader() ,
             .build()
         // These IDs must reach MobileAds before loadAd so that this request uses the
         // configuration.
-        val testDevices = list
         val requestConfiguration = RequestConfiguration.Builder()
-            .setTestDeviceIds(testDevices).build()
+            .setTestDeviceIds(list).build()
         MobileAds.setRequestConfiguration(requestConfiguration)
-        adLoader!!.loadAd(AdRequest.Builder().build())
+        adLoader.loadAd(AdRequest.Builder().build())
     }
 
     override fun onClickControl() {

@@ -27,7 +27,6 @@ import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.VideoOptions
-import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
@@ -147,7 +146,7 @@ class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
             currentnativeAd!!.destroy()
 
             currentnativeAd = unifiedNativeAd
-            adView.mediaView = adView.findViewById<View>(R.id.ad_media) as MediaView
+            adView.mediaView = adView.findViewById(R.id.ad_media)
             adView.headlineView = adView.findViewById(R.id.ad_headline)
             adView.bodyView = adView.findViewById(R.id.ad_body)
             adView.callToActionView = adView.findViewById(R.id.ad_call_to_action)

@@ -7,7 +7,7 @@ class PlayerSeekBarListener(val activity: PlayerActivity) : SeekBar.OnSeekBarCha
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // Only drags by the user seek the player. Progress set from code must not feed back into
         // seekTo, which takes milliseconds.
-        if (fromUser && activity.musicPlayerService != null && activity.musicPlayerService != null) {
+        if (fromUser && activity.musicPlayerService != null) {
             activity.musicPlayerService!!.mExoPlayer?.seekTo(progress.toLong())
         }
     }

@@ -132,7 +132,7 @@ class SearchActivity : BaseActivity(), OnSearchResult, VideoAdapter.OnItemSearch
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
         )
-        val containerView = findViewById<View>(R.id.rootSearchActivity) as ConstraintLayout
+        val containerView = findViewById<ConstraintLayout>(R.id.rootSearchActivity)
         marginNavigationBar(containerView)
         playerViewSearch.setOnClickConTrolListener(this, this)
 
