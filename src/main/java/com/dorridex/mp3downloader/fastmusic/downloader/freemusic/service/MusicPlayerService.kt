@@ -443,13 +443,13 @@ class MusicPlayerService : Service() {
         val notifyStopPendingIntent = PendingIntent.getBroadcast(this, 0, notifyStopIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         val notifyTogglePendingIntent = PendingIntent.getBroadcast(this, 0, notifyTogleIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val it = Intent(getApplicationContext(), PlayerActivity::class.java)
-        it.setAction("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.main_open")
-        it.putExtra("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.open_from_notification", true)
+        val openPlayerIntent = Intent(getApplicationContext(), PlayerActivity::class.java)
+        openPlayerIntent.setAction("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.main_open")
+        openPlayerIntent.putExtra("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.open_from_notification", true)
         // CLEAR_TOP with SINGLE_TOP reuses an existing PlayerActivity rather than stacking a new
         // one.
-        it.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        val pendingIntentOpenMain = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_CANCEL_CURRENT)
+        openPlayerIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        val pendingIntentOpenMain = PendingIntent.getActivity(this, 0, openPlayerIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         val title: String?
         val artist: String?
@@ -577,9 +577,9 @@ class MusicPlayerService : Service() {
         } else if (action.action == "com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_togle") {
             toglePlay()
         } else if (action.action == "com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_stop") {
-            val it = Intent(this@MusicPlayerService, MusicPlayerService::class.java)
-            it.setAction("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_stop")
-            startService(it)
+            val stopIntent = Intent(this@MusicPlayerService, MusicPlayerService::class.java)
+            stopIntent.setAction("com.dorridex.mp3downloader.fastmusic.downloader.freemusic.action_stop")
+            startService(stopIntent)
         }
     }
 
@@ -844,7 +844,7 @@ class MusicPlayerService : Service() {
      * No wrap-around: past the last song it only shows a toast. Online items have no list to move
      * through.
      */
-    operator fun next() {
+    fun next() {
         if (IS_ONLINE) {
             showMessage(getString(R.string.not_support_online))
         } else if (lstAudio.isNotEmpty()) {
