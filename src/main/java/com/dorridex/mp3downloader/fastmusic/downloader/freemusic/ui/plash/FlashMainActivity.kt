@@ -34,11 +34,7 @@ class FlashMainActivity : AppCompatActivity() {
      */
     override fun onPause() {
         super.onPause()
-        val timer = this.timer
-        if (timer != null) {
-            timer.cancel()
-        }
-
+        timer?.cancel()
     }
 
     override fun onResume() {
